@@ -57,7 +57,7 @@ public class Wireless
             }
             for (BluetoothDevice device : pairedDevices) {
                 // The first bonded device named exactly XIM4 is chosen.
-                if (device.getName().equals("XIM4")) {
+                if ("XIM4".equals(device.getName())) {
                     _server = device;
                     break;
                 }
@@ -78,14 +78,15 @@ public class Wireless
             logStatus("Connected");
         } catch (Exception e) {
             logError("Connect failure (" + e.getMessage() + ")");
+            disconnect();
             return false;
         }
         return true;
     }
 
     boolean isConnected() {
-        // Only the device is checked; it is set before the socket connects and cleared only by
-        // disconnect.
+        // Only the device is checked; it is set before the socket connects and cleared by
+        // disconnect, which a failed connect calls.
         return null != _server;
     }
 

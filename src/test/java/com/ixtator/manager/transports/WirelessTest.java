@@ -8,13 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import java.io.IOException;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class WirelessTest {
@@ -29,22 +36,36 @@ public class WirelessTest {
         host.join();
     }
 
-    void pair(String name) {
+    /** The paired device refuses the connection. */
+    @Implements(BluetoothSocket.class)
+    public static class RefusingSocket extends ShadowBluetoothSocket {
+        @Implementation
+        protected void connect() throws IOException {
+            throw new IOException("refused");
+        }
+    }
+
+    void pair(String... names) {
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(device).setName(name);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        Set<BluetoothDevice> bonded = new LinkedHashSet<>();
+        for (String name : names) {
+            BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:5" + bonded.size());
+            shadowOf(device).setName(name);
+            bonded.add(device);
+        }
+        shadowOf(adapter).setBondedDevices(bonded);
     }
 
     @Test
     public void connectsToThePairedXim4() {
-        pair("XIM4");
+        pair(null, "XIM4");
         assertTrue(wireless.connect());
         assertTrue(wireless.isConnected());
-        assertEquals("XIM4 WIRELESS: Server=00:11:22:33:44:55", wireless.name());
+        assertEquals("XIM4 WIRELESS: Server=00:11:22:33:44:51", wireless.name());
     }
 
     @Test
+    @Config(shadows = RefusingSocket.class)
     public void connectFailsWithItsReason() {
         assertFalse(wireless.connect());
         assertEquals("Connect failure (Bluetooth adapter not enabled)", wireless.getLastError());
@@ -54,6 +75,10 @@ public class WirelessTest {
         pair("Headset");
         assertFalse(wireless.connect());
         assertEquals("Connect failure (Paired XIM4 not found)", wireless.getLastError());
+        pair("XIM4");
+        assertFalse(wireless.connect());
+        assertEquals("Connect failure (refused)", wireless.getLastError());
+        assertFalse(wireless.isConnected());
     }
 
     @Test
