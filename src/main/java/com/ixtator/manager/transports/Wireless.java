@@ -120,8 +120,7 @@ public class Wireless
             }
             // Blocks until data arrives and overwrites the shared exchange buffer; returns -1 at
             // end of stream, while 0 signals a failure.
-            int num = _readStream.read(_exchange);
-            return num;
+            return _readStream.read(_exchange);
         } catch (Exception e) {
             logError("Read failure (" + e.getMessage() + ")");
             return 0;
